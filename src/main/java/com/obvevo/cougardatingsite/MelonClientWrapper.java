@@ -22,9 +22,11 @@ public class MelonClientWrapper {
     protected Context mContext;
     protected WebSocket mWebSocket = null;
     private boolean mStarted = false;
+    private SimpleSqliteHelper mSqliteHelper;
 
     public MelonClientWrapper(Context context) {
         this(context, SimpleConstants.MELON_MESSAGE_TO_SERVER);
+        mSqliteHelper = new SimpleSqliteHelper(context);
     }
 
     // the intents of the broadcast `action` go to the server, as toServer makes them
@@ -92,7 +94,7 @@ public class MelonClientWrapper {
         values.put(SimpleSqliteHelper.MESSAGE_TEXT, jo.getString("text"));
         values.put(SimpleSqliteHelper.MESSAGE_CONVERSATION_WITH, from);
         values.put(SimpleSqliteHelper.MESSAGE_UUID, jo.optString("uuid"));
-        new SimpleSqliteHelper(mContext).getWritableDatabase().insert(SimpleSqliteHelper.TABLE_MESSAGES, null, values);
+        mSqliteHelper.getWritableDatabase().insert(SimpleSqliteHelper.TABLE_MESSAGES, null, values);
 
         Intent intent = new Intent(SimpleConstants.MELON_MESSAGE_TO_CLIENT);
         intent.putExtra("from", from);

@@ -1,6 +1,7 @@
 package com.obvevo.cougardatingsite;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -124,8 +125,7 @@ public class ProfileScreensTest extends ServerTestBase {
         logIn("alma");
         StandIns.addMember("pia", "pw");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(100, 80, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         StandIns.profile("pia").photo = png.toByteArray();
 
         ShowProfileActivity profile = showProfile("pia");

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,7 +58,7 @@ public abstract class ServerTestBase {
     }
 
     // Ion loads an ImageView's picture only when it is drawn
-    static void draw(android.widget.ImageView imageView) {
+    static void draw(ImageView imageView) {
         imageView.getDrawable().draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 }
