@@ -64,9 +64,7 @@ public class StandIns {
 
     public static String[] addMember(String username, String password) {
         synchronized (DATA) {
-            String[] a = {username, password, UUID.randomUUID().toString(), null, null};
-            accounts.put(username, a);
-            return new String[] {a[2], signin(username)};
+            return new String[] {account(username, password)[2], signin(username)};
         }
     }
 
@@ -82,6 +80,13 @@ public class StandIns {
         for (Map.Entry<org.java_websocket.WebSocket, String> e : chat.users.entrySet())
             if (e.getValue().equals(username) && chat.rooms.get(e.getKey()).contains(room)) return true;
         return false;
+    }
+
+    // {username, password, token, namespace, gcm_reg_id}
+    static String[] account(String username, String password) {
+        String[] a = {username, password, UUID.randomUUID().toString(), null, null};
+        accounts.put(username, a);
+        return a;
     }
 
     static String accountUser(String token) {
@@ -187,8 +192,7 @@ public class StandIns {
         if (!path.equals("/api/1/" + op)) return null;
         if (op.equals("create_user")) {
             if (u == null || a != null) return obj("error", "username_not_available");
-            accounts.put(u, a = new String[] {u, p.get("password"), UUID.randomUUID().toString(), null, null});
-            return obj("token", a[2]);
+            return obj("token", account(u, p.get("password"))[2]);
         }
         if (op.equals("get_user_token"))
             return a != null && a[1].equals(p.get("password")) ? obj("token", a[2]) : obj("error", "wrong_username_or_password");

@@ -44,7 +44,6 @@ public class ConversationActivity extends ActionBarActivity {
                 new String[]{SimpleSqliteHelper.MESSAGE_FROM_USER, SimpleSqliteHelper.MESSAGE_TEXT},
                 new int[]{android.R.id.text1, android.R.id.text2}, 0);
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
-        showMessages();
 
         final EditText messageEditText = (EditText) findViewById(R.id.editTextMessage);
         final String username = PreferenceManager.getDefaultSharedPreferences(this).getString("username", "");
