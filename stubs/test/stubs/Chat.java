@@ -1,4 +1,4 @@
-// Stand-in for the chat relay (ws://chat.example/chatsocket), which can't be had here: relays frames in memory.
+// Stand-in for the chat relay (wss://chat.example/chatsocket), which can't be had here: relays frames in memory.
 package stubs;
 
 import java.net.InetSocketAddress;
@@ -17,7 +17,7 @@ class Chat extends WebSocketServer {
     volatile Exception failure;
 
     Chat() {
-        super(new InetSocketAddress("127.0.0.5", 80));
+        super(new InetSocketAddress("127.0.0.5", 443));
         setReuseAddr(true);
         setDaemon(true);
     }

@@ -11,6 +11,7 @@ import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
 import javax.net.ssl.*;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.json.*;
 
 public class StandIns {
@@ -34,12 +35,15 @@ public class StandIns {
             accounts.clear(); profiles.clear(); favorites.clear(); notes.clear(); feedback.clear();
         }
         try {
-            serve(HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0), 0);
-            serve(HttpServer.create(new InetSocketAddress("127.0.0.3", 8081), 0), 1);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.4", 443), 0);
-            s.setHttpsConfigurator(new HttpsConfigurator(tls()));
-            serve(s, 2);
+            SSLContext tls = tls();
+            String[][] at = {{"127.0.0.2", "443"}, {"127.0.0.3", "8081"}, {"127.0.0.4", "443"}};
+            for (int i = 0; i < at.length; i++) {
+                HttpsServer s = HttpsServer.create(new InetSocketAddress(at[i][0], Integer.parseInt(at[i][1])), 0);
+                s.setHttpsConfigurator(new HttpsConfigurator(tls));
+                serve(s, i);
+            }
             chat = new Chat();
+            chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
             chat.start();
             if (!chat.started.await(10, TimeUnit.SECONDS) || chat.failure != null)
                 throw new IOException("chat did not start", chat.failure);
@@ -117,7 +121,7 @@ public class StandIns {
         try {
             char[] pw = "changeit".toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(new File("stubs/images.p12"))) { ks.load(in, pw); }
+            try (InputStream in = new FileInputStream(new File("stubs/servers.p12"))) { ks.load(in, pw); }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");

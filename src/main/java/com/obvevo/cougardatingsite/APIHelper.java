@@ -41,7 +41,7 @@ public class APIHelper {
         final Context c = context;
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         Ion.with(c)
-                .load("http://accounts.example/api/1/get_user_token")
+                .load("https://accounts.example/api/1/get_user_token")
                 .setBodyParameter("username", username)
                 .setBodyParameter("password", password)
                 .asString()
@@ -84,7 +84,7 @@ public class APIHelper {
         final Context c = context;
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/melon_signin")
+                .load("https://profiles.example:8081/api/1/simple_cougar/melon_signin")
                 .setBodyParameter("melon_token", melon_token)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -129,7 +129,7 @@ public class APIHelper {
     public static void melonCreateUser(final Context c, final ProgressBar progressBarCenter, final String username, final String password, final String email) {
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         Ion.with(c)
-                .load("http://accounts.example/api/1/create_user")
+                .load("https://accounts.example/api/1/create_user")
                 .setBodyParameter("username", username)
                 .setBodyParameter("password", password)
                 .setBodyParameter("email", email)
@@ -154,6 +154,9 @@ public class APIHelper {
                                 if (jo.has("error") && jo.getString("error").equals("username_not_available")) {
                                     showAlert(c, "Username Not Available", "Please choose another username.");
                                 }
+                                else {
+                                    showAlert(c, "Account Creation", "Connection or other problems(#4)");
+                                }
 
                                 return;
                             }
@@ -169,6 +172,8 @@ public class APIHelper {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            progressBarCenter.setVisibility(View.GONE);
+                            showAlert(c, "Account Creation", "Connection or other problems(#5)");
                         }
 
                     }
@@ -178,7 +183,7 @@ public class APIHelper {
     public static void profileUpdate(final Context c, final ProgressBar progressBarCenter, String simple_token, final HashMap<String, String> map, final Activity activity) {
 
         Builders.Any.U b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/profile_update")
+                .load("https://profiles.example:8081/api/1/simple_cougar/profile_update")
                 .setBodyParameter("token", simple_token);
 
         if (map.containsKey("bio"))
@@ -260,7 +265,7 @@ public class APIHelper {
 
                 // send gcm_reg_id
                 Builders.Any.U simpleBuilder = Ion.with(c)
-                        .load("http://profiles.example:8081/api/1/simple_cougar/update_last_seen")
+                        .load("https://profiles.example:8081/api/1/simple_cougar/update_last_seen")
                         .setBodyParameter("token", simple_token);
 
                 if (!TextUtils.isEmpty(gcm_reg_id)) {
@@ -280,7 +285,7 @@ public class APIHelper {
 
                     // register the GCM id with the account service
                     Ion.with(c)
-                            .load("http://accounts.example/api/1/update_gcm_id_with_namespace")
+                            .load("https://accounts.example/api/1/update_gcm_id_with_namespace")
                             .setBodyParameter("token", melon_token)
                             .setBodyParameter("namespace", "simple_cougar")
                             .setBodyParameter("gcm_reg_id", gcm_reg_id)
@@ -297,7 +302,7 @@ public class APIHelper {
     public static void profilePhotoUpdate(final Context c, final TextView textView, final ProgressBar progressBarCenter, String simple_token, String pic_file_path)
     {
         Builders.Any.M b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/profile_photo_update")
+                .load("https://profiles.example:8081/api/1/simple_cougar/profile_photo_update")
                 .setMultipartParameter("token", simple_token);
 
         File file = new File(pic_file_path);
@@ -341,7 +346,7 @@ public class APIHelper {
     {
 
         Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/get_places")
+                .load("https://profiles.example:8081/api/1/simple_cougar/get_places")
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
@@ -401,7 +406,7 @@ public class APIHelper {
     {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/search_profiles");
+                .load("https://profiles.example:8081/api/1/simple_cougar/search_profiles");
 
         if (showMoreButton != null)
         {
@@ -489,7 +494,7 @@ public class APIHelper {
     public static void latestProfiles(final Context c, final ProgressBar progressBar, final ListView listView, final ResultProfileAdapter adapter, final List<ResultProfile> list, final Button showMoreButton)
     {
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/latest_profiles");
+                .load("https://profiles.example:8081/api/1/simple_cougar/latest_profiles");
 
         if (showMoreButton != null)
         {
@@ -560,7 +565,7 @@ public class APIHelper {
     public static void favoriteList(final Context c, final String token, final ProgressBar progressBar, final ListView listView, final ResultProfileAdapter adapter, final List<ResultProfile> list)
     {
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/favorite_list");
+                .load("https://profiles.example:8081/api/1/simple_cougar/favorite_list");
 
         b.setBodyParameter("token", token);
 
@@ -617,7 +622,7 @@ public class APIHelper {
     public static void peopleFavoritedMeList(final Context c, final String token, final ProgressBar progressBar, final ListView listView, final ResultProfileAdapter adapter, final List<ResultProfile> list)
     {
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/favorited_me_list");
+                .load("https://profiles.example:8081/api/1/simple_cougar/favorited_me_list");
 
         b.setBodyParameter("token", token);
 
@@ -673,7 +678,7 @@ public class APIHelper {
     public static void addToFavorites(final Context c, String token, String favorited_username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton)
     {
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/favorite_add");
+                .load("https://profiles.example:8081/api/1/simple_cougar/favorite_add");
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
         b.asString()
@@ -701,6 +706,7 @@ public class APIHelper {
                             }
 
                         } catch (JSONException e1) {
+                            addToFavoritesButton.setVisibility(View.VISIBLE);
                             Toast.makeText(c, "Connection or other problems(#5)", Toast.LENGTH_SHORT).show();
                             e1.printStackTrace();
                         }
@@ -711,7 +717,7 @@ public class APIHelper {
     public static void deleteFromFavorites(final Context c, String token, String favorited_username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton)
     {
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/favorite_delete");
+                .load("https://profiles.example:8081/api/1/simple_cougar/favorite_delete");
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
         b.asString()
@@ -751,7 +757,7 @@ public class APIHelper {
     public static void isFavorited(final Context c,final String token, final String favorited_username, final Button addToFavoritesButton, final Button deleteFromFavoritesButton)
     {
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/is_favorited");
+                .load("https://profiles.example:8081/api/1/simple_cougar/is_favorited");
         b.setBodyParameter("token", token);
         b.setBodyParameter("favorited_username", favorited_username);
         b.asString()
@@ -790,7 +796,7 @@ public class APIHelper {
 
     public static void sendFeedback(final SendFeedbackActivity activity, String token, String text, final ProgressBar progressBar) {
         Builders.Any.B b = Ion.with(activity)
-                .load("http://profiles.example:8081/api/1/simple_cougar/feedback_add");
+                .load("https://profiles.example:8081/api/1/simple_cougar/feedback_add");
         b.setBodyParameter("token", token);
         b.setBodyParameter("text", text);
         b.asString()
@@ -821,6 +827,7 @@ public class APIHelper {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(activity, "Connection or other problems(#5)", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -832,7 +839,7 @@ public class APIHelper {
     {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/search_profile_with_username");
+                .load("https://profiles.example:8081/api/1/simple_cougar/search_profile_with_username");
         b.setBodyParameter("username", username_part);
         b.asString()
                 .setCallback(new FutureCallback<String>() {
@@ -877,7 +884,7 @@ public class APIHelper {
     {
 
         Builders.Any.B b = Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/notification_list");
+                .load("https://profiles.example:8081/api/1/simple_cougar/notification_list");
         b.setBodyParameter("token", token);
         b.asString()
                 .setCallback(new FutureCallback<String>() {
@@ -923,7 +930,7 @@ public class APIHelper {
         usernameTextView.setText(username);
 
         Ion.with(c)
-                .load("http://profiles.example:8081/api/1/simple_cougar/get_profile_info/"+username)
+                .load("https://profiles.example:8081/api/1/simple_cougar/get_profile_info/"+username)
                 .asString()
                 .setCallback(new FutureCallback<String>() {
                     @Override
