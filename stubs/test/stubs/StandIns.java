@@ -36,12 +36,9 @@ public class StandIns {
         }
         try {
             SSLContext tls = tls();
-            String[][] at = {{"127.0.0.2", "443"}, {"127.0.0.3", "8081"}, {"127.0.0.4", "443"}};
-            for (int i = 0; i < at.length; i++) {
-                HttpsServer s = HttpsServer.create(new InetSocketAddress(at[i][0], Integer.parseInt(at[i][1])), 0);
-                s.setHttpsConfigurator(new HttpsConfigurator(tls));
-                serve(s, i);
-            }
+            serve("127.0.0.2", 443, tls, 0);
+            serve("127.0.0.3", 8081, tls, 1);
+            serve("127.0.0.4", 443, tls, 2);
             chat = new Chat();
             chat.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
             chat.start();
@@ -133,7 +130,9 @@ public class StandIns {
         }
     }
 
-    static void serve(HttpServer s, final int kind) {
+    static void serve(String host, int port, SSLContext tls, final int kind) throws IOException {
+        HttpsServer s = HttpsServer.create(new InetSocketAddress(host, port), 0);
+        s.setHttpsConfigurator(new HttpsConfigurator(tls));
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r);
             t.setDaemon(true);
