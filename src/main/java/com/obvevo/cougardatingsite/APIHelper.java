@@ -38,9 +38,8 @@ import org.json.JSONObject;
 public class APIHelper {
     public static void loginUser(final Context context, final ProgressBar progressBarCenter, final String username, final String password){
 
-        final Context c = context;
-        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-        Ion.with(c)
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        Ion.with(context)
                 .load("https://accounts.example/api/1/get_user_token")
                 .setBodyParameter("username", username)
                 .setBodyParameter("password", password)
@@ -81,9 +80,8 @@ public class APIHelper {
      }
 
     public static void simpleGetToken(final Context context, final ProgressBar progressBarCenter, String melon_token) {
-        final Context c = context;
-        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-        Ion.with(c)
+        final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+        Ion.with(context)
                 .load("https://profiles.example:8081/api/1/simple_cougar/melon_signin")
                 .setBodyParameter("melon_token", melon_token)
                 .asString()
@@ -307,7 +305,7 @@ public class APIHelper {
 
         File file = new File(pic_file_path);
         if (file.exists()) {
-            b.setMultipartFile("photo", new File(pic_file_path));
+            b.setMultipartFile("photo", file);
         }
 
         b.asString()
@@ -695,7 +693,7 @@ public class APIHelper {
 
                         try {
                             JSONObject jo = new JSONObject(result);
-                            Boolean success = jo.optBoolean("success", false);
+                            boolean success = jo.optBoolean("success", false);
 
                             if (success) {
                                 addToFavoritesButton.setVisibility(View.GONE);
@@ -734,7 +732,7 @@ public class APIHelper {
 
                         try {
                             JSONObject jo = new JSONObject(result);
-                            Boolean success = jo.optBoolean("success", false);
+                            boolean success = jo.optBoolean("success", false);
 
                             if (success) {
                                 addToFavoritesButton.setVisibility(View.VISIBLE);
