@@ -285,7 +285,7 @@ public class APIHelper {
                     Ion.with(c)
                             .load("https://accounts.example/api/1/update_gcm_id_with_namespace")
                             .setBodyParameter("token", melon_token)
-                            .setBodyParameter("namespace", "simple_cougar")
+                            .setBodyParameter("namespace", SimpleConstants.MELON_NAMESPACE)
                             .setBodyParameter("gcm_reg_id", gcm_reg_id)
                             .asString();
                 }
